@@ -1,0 +1,6 @@
+package com.seltanex.myalarm;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
