@@ -94,6 +94,8 @@ public class MainActivity extends Activity implements
 		
 		// 初始化振动对象
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
+				PowerManager.PARTIAL_WAKE_LOCK, "myalarm:countdown");
 	}
 
 	/** 初始化视图控件 */
