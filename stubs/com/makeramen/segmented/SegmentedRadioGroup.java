@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 public class SegmentedRadioGroup extends RadioGroup {
-	public SegmentedRadioGroup(Context context) {
-		super(context);
-	}
-
 	public SegmentedRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

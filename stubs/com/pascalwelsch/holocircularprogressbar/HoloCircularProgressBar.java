@@ -18,10 +18,6 @@ public class HoloCircularProgressBar extends View {
 	private int progressColor = Color.GRAY;
 	private int backgroundColor = Color.LTGRAY;
 
-	public HoloCircularProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public HoloCircularProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
