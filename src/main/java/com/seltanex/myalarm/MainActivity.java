@@ -132,6 +132,13 @@ public class MainActivity extends Activity implements
 		time0 = SharedPreferencesUtil.getInt("time1", 15);
 		time1 = SharedPreferencesUtil.getInt("time2", 30);
 		time2 = SharedPreferencesUtil.getInt("time3", 45);
+		// The selected preset follows its stored value; a running countdown keeps its time.
+		int checkedId = segmentText.getCheckedRadioButtonId();
+		if (!state) {
+			if (checkedId == R.id.button_one) time = time0;
+			else if (checkedId == R.id.button_two) time = time1;
+			else if (checkedId == R.id.button_three) time = time2;
+		}
 		
 		//开机显示时间
 		timeLeft.setText(time + ":00");
@@ -166,8 +173,8 @@ public class MainActivity extends Activity implements
 	//选择时间后按钮恢复关闭，时间改变
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Clearing state makes the pending runnable end its chain at the next tick instead of
-		// rescheduling.
+		// A running countdown or alarm goes through the stop path, which also clears state.
+		if (state) switchChange();
 		state = false;
 		okbutton.setBackgroundResource(R.drawable.off);
 		if (checkedId == R.id.button_one) {
@@ -235,6 +242,7 @@ public class MainActivity extends Activity implements
 			ToolUtils.acquireWakeLock(getApplicationContext(), mWakeLock);
 			// post only queues the runnable on this thread, so it runs after state is flipped to
 			// true below; moving the flip after a direct run() would stop the countdown at once.
+			handler.removeCallbacks(runnable);
 			handler.post(runnable);
 			//开启电话拦截
 			IntentFilter mFilter = new IntentFilter();
@@ -248,6 +256,7 @@ public class MainActivity extends Activity implements
             	isIntercept = false;
             }
 			//设置开启铃声
+			if (soundPool != null) soundPool.release();
 			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			soundPool.load(this, R.raw.ring1, 1);
 		}
@@ -267,9 +276,9 @@ public class MainActivity extends Activity implements
 				if (textString.length() == 0) {
 					showToast("自定义失败，未输入数字");
 				} else {
-					// Empty input was rejected above, so a match means digits only. On rejected
+					// A match means one to seven digits, so time * 60 still fits an int. On rejected
 					// input, time keeps its previous value.
-					Pattern p = Pattern.compile("[0-9]*");
+					Pattern p = Pattern.compile("[0-9]{1,7}");
 					Matcher m = p.matcher(textString);
 					if (m.matches()) {
 						diyButton.setText(textString + "分钟");

@@ -119,6 +119,8 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 				themeSelect2.setVisibility(View.VISIBLE);
 				SharedPreferencesUtil.putInt("theme", 2);
 				break;
+			default:
+				super.setTheme(theme);
 			}
 	}
 	//onClickListener方法

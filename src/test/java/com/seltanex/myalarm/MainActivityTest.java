@@ -106,6 +106,8 @@ public class MainActivityTest {
 		idle(3);
 		assertEquals("30:00", timeLeft());
 		assertEquals(R.drawable.off, backgroundOf(main.okbutton));
+		assertFalse(main.mWakeLock.isHeld());
+		assertFalse(receiverRegistered());
 		main.okbutton.performClick();
 		idle(1);
 		assertEquals("29:59", timeLeft());
@@ -137,6 +139,10 @@ public class MainActivityTest {
 		assertEquals("14:59", timeLeft());
 		idle(1);
 		assertEquals(898 / 900f, main.circle.getProgress(), 0.01);
+		main.okbutton.performClick();
+		main.okbutton.performClick();
+		idle(1);
+		assertEquals("14:59", timeLeft());
 	}
 
 	@Test
@@ -205,6 +211,8 @@ public class MainActivityTest {
 		more.findViewById(R.id.back_btn).performClick();
 		controller.pause().resume();
 		assertEquals("20分钟", main.timeButton1.getText().toString());
+		assertEquals("20:00", timeLeft());
+		assertEquals(20, main.time);
 		assertEquals(Color.GREEN, circleColour(main));
 	}
 
