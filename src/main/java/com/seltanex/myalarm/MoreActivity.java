@@ -34,7 +34,7 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 	EditText time2Text;
 	Button vibratorButton;
 	Button ringButton;
-	Button switchButton;
+	Button interceptButton;
 	Button backButton;
 	RelativeLayout about;
 	@Override
@@ -61,12 +61,12 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 		time1Text = (EditText) findViewById(R.id.timeEdit1);
 		time2Text = (EditText) findViewById(R.id.timeEdit2);
 		backButton = (Button)findViewById(R.id.back_btn);
-		switchButton = (Button)findViewById(R.id.call_switch);
+		interceptButton = (Button)findViewById(R.id.call_switch);
 		ringButton = (Button)findViewById(R.id.ring_switch);
 		vibratorButton = (Button)findViewById(R.id.vibrator_switch);
 		about = (RelativeLayout)findViewById(R.id.about);
 		backButton.setOnClickListener(this);
-		switchButton.setOnClickListener(this);
+		interceptButton.setOnClickListener(this);
 		ringButton.setOnClickListener(this);
 		vibratorButton.setOnClickListener(this);
 		about.setOnClickListener(this);
@@ -82,9 +82,9 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 		setTheme(SharedPreferencesUtil.getInt("theme"));
 		//电话拦截按钮
 		if (SharedPreferencesUtil.getBoolean("intercept", true)) {
-				switchButton.setBackgroundResource(R.drawable.switch_on);
+				interceptButton.setBackgroundResource(R.drawable.switch_on);
 		} else 
-				switchButton.setBackgroundResource(R.drawable.switch_off);
+				interceptButton.setBackgroundResource(R.drawable.switch_off);
 		//铃声开关
 		if (SharedPreferencesUtil.getBoolean("ring", true)) {
 			ringButton.setBackgroundResource(R.drawable.switch_on);
@@ -131,7 +131,7 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 			save();
 			break;
 		case R.id.call_switch:
-			floatChange();
+			interceptChange();
 			break;
 			case R.id.ring_switch:
 				ringChange();
@@ -180,16 +180,16 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 		bui.show();
 	}
 	//电话拦截开关
-	private void floatChange(){
+	private void interceptChange(){
 		// Each toggle flips the stored flag and the switch image together, so the screen always
 		// matches what is saved.
 		if (!SharedPreferencesUtil.getBoolean("intercept")) {
-				switchButton
+				interceptButton
 						.setBackgroundResource(R.drawable.switch_on);
 				SharedPreferencesUtil.putBoolean("intercept", true);
 		} 
 		else{
-				switchButton
+				interceptButton
 						.setBackgroundResource(R.drawable.switch_off);
 				SharedPreferencesUtil.putBoolean("intercept", false);
 		}

@@ -58,7 +58,7 @@ public class MoreActivityTest {
 	@Test
 	public void switchesStartOnAndEachTapFlipsFlagAndImage() {
 		String[] keys = {"intercept", "ring", "vibrator"};
-		Button[] switches = {more.switchButton, more.ringButton, more.vibratorButton};
+		Button[] switches = {more.interceptButton, more.ringButton, more.vibratorButton};
 		for (int i = 0; i < keys.length; i++) {
 			assertEquals(R.drawable.switch_on, backgroundOf(switches[i]));
 			switches[i].performClick();
