@@ -170,14 +170,13 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 	}
 	//关于窗口
 	private void about(){
-		AlertDialog.Builder bui = new AlertDialog.Builder(MoreActivity.this);
-		bui.setTitle("关于");
-		String Info = String.format("午睡闹钟 版本：1.1\n版本说明：\n1.如果打开了360等内存清理APP，请将午睡闹钟加入白名单\n2.电话拦截功能部分手机可能会失效\n作者：Alex Chen\n个人主页：www.author-site.example\n邮箱：admin@author-site.example\nQQ：123456789\n欢迎提出建议和交流。\n");
-		bui.setMessage(Info);
+		AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
+		builder.setTitle("关于");
+		builder.setMessage("午睡闹钟 版本：1.1\n版本说明：\n1.如果打开了360等内存清理APP，请将午睡闹钟加入白名单\n2.电话拦截功能部分手机可能会失效\n作者：Alex Chen\n个人主页：www.author-site.example\n邮箱：admin@author-site.example\nQQ：123456789\n欢迎提出建议和交流。\n");
 		// A null listener just dismisses; with cancel disabled, this button is the only way out.
-		bui.setPositiveButton("确定", null);
-		bui.setCancelable(false);
-		bui.show();
+		builder.setPositiveButton("确定", null);
+		builder.setCancelable(false);
+		builder.show();
 	}
 	//电话拦截开关
 	private void interceptChange(){
