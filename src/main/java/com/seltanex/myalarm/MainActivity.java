@@ -101,26 +101,26 @@ public class MainActivity extends Activity implements
 	/** 初始化视图控件 */
 	private void initView() {
 		// 时间选择按钮：SegmentedRadioGroup自定义按钮
-		segmentText = (SegmentedRadioGroup) findViewById(R.id.segment_text);
+		segmentText = findViewById(R.id.segment_text);
 		segmentText.setOnCheckedChangeListener(this);
 		
 		//最底部触发按钮
-		okbutton = (Button) findViewById(R.id.button);
+		okbutton = findViewById(R.id.button);
 		okbutton.setOnClickListener(this);
 		
 		//自定义的圆形进度条
-		circle = (HoloCircularProgressBar) findViewById(R.id.circle);
+		circle = findViewById(R.id.circle);
 		// 设置初始背景颜色
 		circle.setProgressColor(Color.GRAY);
 
-		diyButton = (RadioButton) findViewById(R.id.button_four);
-		timeButton1 = (RadioButton) findViewById(R.id.button_one);
-		timeButton2 = (RadioButton) findViewById(R.id.button_two);
-		timeButton3 = (RadioButton) findViewById(R.id.button_three);
+		diyButton = findViewById(R.id.button_four);
+		timeButton1 = findViewById(R.id.button_one);
+		timeButton2 = findViewById(R.id.button_two);
+		timeButton3 = findViewById(R.id.button_three);
 
-		timeLeft = (TextView) findViewById(R.id.time_left);
+		timeLeft = findViewById(R.id.time_left);
 		
-		handle = (Button)findViewById(R.id.handle);
+		handle = findViewById(R.id.handle);
 		handle.setOnClickListener(this);
 	}
 

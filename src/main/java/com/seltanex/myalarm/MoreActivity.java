@@ -48,23 +48,23 @@ public class MoreActivity extends Activity implements View.OnClickListener  {
 	}
 	//初始化控件
 	private void initView() {
-		themeSelect0 = (ImageView) findViewById(R.id.theme0_select);
-		themeSelect1 = (ImageView) findViewById(R.id.theme1_select);
-		themeSelect2 = (ImageView) findViewById(R.id.theme2_select);
-		themeChange0 = (RelativeLayout) findViewById(R.id.theme0);
-		themeChange1 = (RelativeLayout) findViewById(R.id.theme1);
-		themeChange2 = (RelativeLayout) findViewById(R.id.theme2);
+		themeSelect0 = findViewById(R.id.theme0_select);
+		themeSelect1 = findViewById(R.id.theme1_select);
+		themeSelect2 = findViewById(R.id.theme2_select);
+		themeChange0 = findViewById(R.id.theme0);
+		themeChange1 = findViewById(R.id.theme1);
+		themeChange2 = findViewById(R.id.theme2);
 		themeChange0.setOnClickListener(this);
 		themeChange1.setOnClickListener(this);
 		themeChange2.setOnClickListener(this);
-		time0Text = (EditText) findViewById(R.id.timeEdit0);
-		time1Text = (EditText) findViewById(R.id.timeEdit1);
-		time2Text = (EditText) findViewById(R.id.timeEdit2);
-		backButton = (Button)findViewById(R.id.back_btn);
-		interceptButton = (Button)findViewById(R.id.call_switch);
-		ringButton = (Button)findViewById(R.id.ring_switch);
-		vibratorButton = (Button)findViewById(R.id.vibrator_switch);
-		about = (RelativeLayout)findViewById(R.id.about);
+		time0Text = findViewById(R.id.timeEdit0);
+		time1Text = findViewById(R.id.timeEdit1);
+		time2Text = findViewById(R.id.timeEdit2);
+		backButton = findViewById(R.id.back_btn);
+		interceptButton = findViewById(R.id.call_switch);
+		ringButton = findViewById(R.id.ring_switch);
+		vibratorButton = findViewById(R.id.vibrator_switch);
+		about = findViewById(R.id.about);
 		backButton.setOnClickListener(this);
 		interceptButton.setOnClickListener(this);
 		ringButton.setOnClickListener(this);
